@@ -9,7 +9,7 @@ import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.biopax.paxtools.io.BioPAXIOHandler;
-import org.biopax.paxtools.io.simpleIO.SimpleReader;
+import org.biopax.paxtools.io.SimpleIOHandler;
 import org.biopax.paxtools.model.BioPAXElement;
 import org.biopax.paxtools.model.BioPAXLevel;
 import org.biopax.paxtools.model.Model;
@@ -40,7 +40,7 @@ public class BioPaxReader {
     
     public static Pathway getPathway(PathwayMetadata metadata, InputStream bioPaxStream) {
         
-        BioPAXIOHandler biopaxReader = new SimpleReader(BioPAXLevel.L2);
+        BioPAXIOHandler biopaxReader = new SimpleIOHandler(BioPAXLevel.L2);
         
         // Read model from input stream
         Model model = biopaxReader.convertFromOWL(bioPaxStream);

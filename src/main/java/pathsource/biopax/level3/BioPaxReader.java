@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import org.biopax.paxtools.io.BioPAXIOHandler;
-import org.biopax.paxtools.io.simpleIO.SimpleReader;
+import org.biopax.paxtools.io.SimpleIOHandler;
 import org.biopax.paxtools.model.BioPAXElement;
 import org.biopax.paxtools.model.BioPAXLevel;
 import org.biopax.paxtools.model.Model;
@@ -37,7 +37,7 @@ public class BioPaxReader {
   public static Pathway getPathway(final PathwayMetadata metadata,
       final InputStream bioPaxStream) {
 
-    BioPAXIOHandler biopaxReader = new SimpleReader(BioPAXLevel.L3);
+    BioPAXIOHandler biopaxReader = new SimpleIOHandler(BioPAXLevel.L3);
     Model model = biopaxReader.convertFromOWL(bioPaxStream);
 
     Pathway pathway = new Pathway(metadata);

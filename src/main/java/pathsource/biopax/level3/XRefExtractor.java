@@ -68,7 +68,7 @@ class XRefExtractor {
       }
     }
 
-    return Reference.newCAS(referenceId);
+    return Reference.newChEBI(referenceId);
   }
 
   public static Collection<String> getReferenceIds(

@@ -152,7 +152,7 @@ public class KeggService extends AbstractService {
 
 		for (int i = 0, len = btitResultLines.length; i < len; i++) {
 			String id = KEGG_PREFIX.matcher(pathwayIds[i]).replaceFirst("");
-			String name = StringUtils.difference(new StringBuilder(id).append(" ").toString(), btitResultLines[i]);
+			String name = StringUtils.difference(new StringBuilder(pathwayIds[i]).append(" ").toString(), btitResultLines[i]);
 			pathways.add(new PathwayMetadata(id, name));
 		}
 
