@@ -130,9 +130,12 @@ public class SourceServer implements HttpHandler {
 			if (!path.equals("/search/pathway_landing.shtml")) {
 				return null;
 			}
-			String[] row = this.row("NCI_NATURE_PID", params.get("pathway_id"));
-			if (row == null || "on".equals(params.get("biopax"))) {
+			if ("on".equals(params.get("biopax"))) {
 				return this.biopax("NCI_NATURE_PID", params.get("pathway_id"));
+			}
+			String[] row = this.row("NCI_NATURE_PID", params.get("pathway_id"));
+			if (row == null) {
+				return null;
 			}
 			return String.format("<h1>%s</h1>\n<a class=\"button-style\" href=\"/search/pathway_landing.shtml"
 					+ "?pathway_id=%s&pathway_short=%s&source=%s&what=text&biopax=on&ppage=1\">BioPAX</a>\n",
