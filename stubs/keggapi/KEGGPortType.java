@@ -45,9 +45,10 @@ public class KEGGPortType {
 
 	public String bconv(String ids) throws RemoteException {
 		StringBuilder sb = new StringBuilder();
+		Definition[] organisms = this.list_organisms();
 		for (String id : words(ids)) {
 			String uniProtId = id.substring(id.indexOf(':') + 1);
-			for (Definition organism : this.list_organisms()) {
+			for (Definition organism : organisms) {
 				for (String gene : this.list(organism.getEntry_id())) {
 					String geneId = organism.getEntry_id() + ":" + gene;
 					Matcher matcher = UNIPROT.matcher(this.bget(geneId));

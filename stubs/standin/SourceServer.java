@@ -166,9 +166,14 @@ public class SourceServer implements HttpHandler {
 				return null;
 			}
 			StringBuilder table = new StringBuilder("Database:ID\tPathway_Name\tPathway_Database_Name\tCPATH_ID\n");
-			for (String id : params.get("q").split(",")) {
-				for (String[] pathway : this.holding("PATHWAY_COMMONS", Arrays.asList(id))) {
-					table.append(String.format("%s\t%s\t%s\t%s\n", id, pathway[NAME], pathway[DATA_SOURCE], pathway[ID]));
+			for (String[] pathway : this.index) {
+				// a line for each id that the pathway holds
+				Set<String> held = pathway[SOURCE].equals("PATHWAY_COMMONS") ? this.uniProtIds(pathway[FILE])
+						: Collections.<String>emptySet();
+				for (String id : params.get("q").split(",")) {
+					if (held.contains(id)) {
+						table.append(String.format("%s\t%s\t%s\t%s\n", id, pathway[NAME], pathway[DATA_SOURCE], pathway[ID]));
+					}
 				}
 			}
 			return table.toString();
