@@ -82,6 +82,7 @@ public class PathwayServiceTest {
         assertEquals(Reference.Database.UNIPROT, erk2.getReference().getDatabase());
         assertEquals("P28482", erk2.getReference().getId());
         Entity calcium = entities.get("cpd:C00076");
+        assertEquals("Calcium cation", calcium.getName());
         assertEquals(Reference.Database.CAS, calcium.getReference().getDatabase());
         assertEquals("14127-61-8", calcium.getReference().getId());
         // an unnamed group is named after its components

@@ -267,8 +267,8 @@ public class BioPaxReader {
             // No relationships or loops
             return Collections.emptySet();
         } else if (participants.size() > 2) {
-            // Invalid state! More than two participants is not allowed
-            throw new IllegalStateException();                
+            // No single relationship between more than two participants
+            return Collections.emptySet();
         }
         
         Iterator<InteractionParticipant> iter = participants.iterator();
@@ -322,8 +322,8 @@ public class BioPaxReader {
             // No relationships or loops
             return Collections.emptySet();
         } else if (participants.size() > 2) {
-            // Invalid state! More than two participants is not allowed
-            throw new IllegalStateException();                
+            // No single relationship between more than two participants
+            return Collections.emptySet();
         }
         
         Iterator<InteractionParticipant> iter = participants.iterator();

@@ -98,11 +98,11 @@ public class BioPaxReader {
       String comment = i.next().trim();
 
       if (comment.length() > 0) {
-        sb.append(comment);
-
-        if (i.hasNext()) {
+        if (sb.length() > 0) {
           sb.append(delimiter);
         }
+
+        sb.append(comment);
       }
     }
 
@@ -123,6 +123,17 @@ public class BioPaxReader {
     }
 
     return entity;
+  }
+
+  private static pathsource.domain.Entity getEntity(final Entity e) {
+
+    if (e instanceof Gene) {
+      return getEntity((Gene) e);
+    } else if (e instanceof org.biopax.paxtools.model.level3.Pathway) {
+      return getEntity((org.biopax.paxtools.model.level3.Pathway) e);
+    } else {
+      return getEntity((PhysicalEntity) e);
+    }
   }
 
   private static pathsource.domain.Entity getEntity(final Gene g) {
@@ -222,7 +233,7 @@ public class BioPaxReader {
 
     for (Entity eA : eASet) {
 
-      pathsource.domain.Entity entityA = getEntity((PhysicalEntity) eA);
+      pathsource.domain.Entity entityA = getEntity(eA);
 
       for (org.biopax.paxtools.model.level3.Process p : c.getControlled()) {
 
@@ -324,16 +335,17 @@ public class BioPaxReader {
 
     Set<Entity> participants = mi.getParticipant();
 
-    if (participants.size() > 2) {
-      throw new IllegalStateException();
+    if (participants.size() != 2) {
+      // No relationships for loops or more than two participants
+      return Collections.emptySet();
     }
 
     Iterator<Entity> iter = participants.iterator();
-    PhysicalEntity peA = (PhysicalEntity) iter.next();
-    PhysicalEntity peB = (PhysicalEntity) iter.next();
+    Entity eA = iter.next();
+    Entity eB = iter.next();
 
-    pathsource.domain.Entity entityA = getEntity(peA);
-    pathsource.domain.Entity entityB = getEntity(peB);
+    pathsource.domain.Entity entityA = getEntity(eA);
+    pathsource.domain.Entity entityB = getEntity(eB);
 
     Relationship r = new Relationship(entityA, entityB);
     r.setName(mi.getDisplayName());
@@ -381,8 +393,15 @@ public class BioPaxReader {
       return;
     }
 
-    entity.setAliases(getDelimitedString(er.getName(), ", "));
-    entity.setDescription(getDelimitedString(er.getComment(), ", "));
+    String aliases = getDelimitedString(er.getName(), ", ");
+    if (aliases != null) {
+      entity.setAliases(aliases);
+    }
+
+    String description = getDelimitedString(er.getComment(), ", ");
+    if (description != null) {
+      entity.setDescription(description);
+    }
   }
 
   private BioPaxReader() {

@@ -8,7 +8,7 @@ import pathsource.domain.Reference;
 class KeggExtractor {
 
 	private static final Pattern CAS = Pattern.compile("CAS: (\\d+-\\d+-\\d+)");
-	private static final Pattern NAME = Pattern.compile("NAME\\s+(\\w+)");
+	private static final Pattern NAME = Pattern.compile("NAME\\s+(.+?)(?:;|, |$)", Pattern.MULTILINE);
 	private static final Pattern UNIPROT = Pattern.compile("UniProt: (\\w+)");
 
 	public static String getCAS(String input) {

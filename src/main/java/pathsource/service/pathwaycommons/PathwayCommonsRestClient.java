@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -32,7 +33,7 @@ class PathwayCommonsRestClient {
 
 	public List<PathwayMetadata> search(Collection<String> identifiers) throws Exception {
 		Set<PathwayMetadata> pathways = new HashSet<PathwayMetadata>();
-		URL url = new URL(URL_METADATA + StringUtils.join(identifiers, ','));
+		URL url = new URL(URL_METADATA + URLEncoder.encode(StringUtils.join(identifiers, ','), "UTF-8"));
 		BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
 		try {
 			reader.readLine();

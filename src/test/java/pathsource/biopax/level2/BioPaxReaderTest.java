@@ -3,10 +3,19 @@ package pathsource.biopax.level2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.biopax.paxtools.io.SimpleIOHandler;
+import org.biopax.paxtools.model.BioPAXLevel;
+import org.biopax.paxtools.model.Model;
+import org.biopax.paxtools.model.level2.interaction;
+import org.biopax.paxtools.model.level2.physicalEntityParticipant;
+import org.biopax.paxtools.model.level2.physicalInteraction;
+import org.biopax.paxtools.model.level2.protein;
 import org.junit.Test;
 
 import pathsource.domain.Entity;
@@ -67,6 +76,30 @@ public class BioPaxReaderTest {
         assertEquals(3, ppis);
         assertEquals(1, pathway.getFreeEntities().size());
         assertEquals("GRB2", pathway.getFreeEntities().iterator().next().getName());
+    }
+
+    @Test
+    public void skipsInteractionsOfMoreThanTwoParticipants() {
+        Model model = BioPAXLevel.L2.getDefaultFactory().createModel();
+        interaction[] interactions = { model.addNew(physicalInteraction.class, "urn:test#pi"),
+                model.addNew(interaction.class, "urn:test#i") };
+        for (String name : new String[] { "A", "B", "C" }) {
+            protein p = model.addNew(protein.class, "urn:test#" + name);
+            p.setNAME(name);
+            for (interaction i : interactions) {
+                physicalEntityParticipant pep = model.addNew(physicalEntityParticipant.class,
+                        i.getRDFId() + name);
+                pep.setPHYSICAL_ENTITY(p);
+                i.addPARTICIPANTS(pep);
+            }
+        }
+        ByteArrayOutputStream owl = new ByteArrayOutputStream();
+        new SimpleIOHandler().convertToOWL(model, owl);
+
+        Pathway read = BioPaxReader.getPathway(new PathwayMetadata("test"),
+                new ByteArrayInputStream(owl.toByteArray()));
+        assertEquals(3, read.getEntities().size());
+        assertTrue(read.getRelationships().isEmpty());
     }
 
     private static void assertReference(Reference.Database database, String id, Entity entity) {

@@ -3,10 +3,19 @@ package pathsource.biopax.level3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.biopax.paxtools.io.SimpleIOHandler;
+import org.biopax.paxtools.model.BioPAXLevel;
+import org.biopax.paxtools.model.Model;
+import org.biopax.paxtools.model.level3.BiochemicalReaction;
+import org.biopax.paxtools.model.level3.Control;
+import org.biopax.paxtools.model.level3.MolecularInteraction;
+import org.biopax.paxtools.model.level3.Protein;
 import org.junit.Test;
 
 import pathsource.domain.Entity;
@@ -79,6 +88,60 @@ public class BioPaxReaderTest {
     assertEquals(1, pathway.getFreeEntities().size());
     assertEquals("GRB2",
         pathway.getFreeEntities().iterator().next().getName());
+  }
+
+  @Test
+  public void skipsMolecularInteractionsOfOneOrMoreThanTwoParticipants() {
+    Model model = BioPAXLevel.L3.getDefaultFactory().createModel();
+    MolecularInteraction single =
+        model.addNew(MolecularInteraction.class, "urn:test#single");
+    MolecularInteraction triple =
+        model.addNew(MolecularInteraction.class, "urn:test#triple");
+    Protein a = protein(model, "A");
+    single.addParticipant(a);
+    triple.addParticipant(a);
+    triple.addParticipant(protein(model, "B"));
+    triple.addParticipant(protein(model, "C"));
+
+    Pathway read = read(model);
+    assertEquals(3, read.getEntities().size());
+    assertTrue(read.getRelationships().isEmpty());
+  }
+
+  @Test
+  public void linksAPathwayControllerToTheTargetsOfTheControlledReaction() {
+    Model model = BioPAXLevel.L3.getDefaultFactory().createModel();
+    org.biopax.paxtools.model.level3.Pathway egfr = model.addNew(
+        org.biopax.paxtools.model.level3.Pathway.class, "urn:test#egfr");
+    egfr.setDisplayName("EGFR signaling");
+    BiochemicalReaction reaction =
+        model.addNew(BiochemicalReaction.class, "urn:test#reaction");
+    reaction.addLeft(protein(model, "A"));
+    reaction.addRight(protein(model, "B"));
+    Control control = model.addNew(Control.class, "urn:test#control");
+    control.addController(egfr);
+    control.addControlled(reaction);
+
+    Map<String, Relationship> relationships =
+        new HashMap<String, Relationship>();
+    for (Relationship r : read(model).getRelationships()) {
+      relationships.put(r.toString(), r);
+    }
+    assertEquals(2, relationships.size());
+    assertTrue(relationships.containsKey("EGFR signaling->B"));
+  }
+
+  private static Protein protein(Model model, String name) {
+    Protein protein = model.addNew(Protein.class, "urn:test#" + name);
+    protein.setDisplayName(name);
+    return protein;
+  }
+
+  private static Pathway read(Model model) {
+    ByteArrayOutputStream owl = new ByteArrayOutputStream();
+    new SimpleIOHandler().convertToOWL(model, owl);
+    return BioPaxReader.getPathway(new PathwayMetadata("test"),
+        new ByteArrayInputStream(owl.toByteArray()));
   }
 
   private static void assertReference(Reference.Database database, String id,
