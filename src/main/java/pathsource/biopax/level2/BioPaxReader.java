@@ -84,12 +84,12 @@ public class BioPaxReader {
         StringBuffer sb = new StringBuffer();
         Iterator<String> i = c.iterator();
         while (i.hasNext()) {        
-            String comment = i.next().trim();
-            if (comment.length() > 0) {
+            String element = i.next().trim();
+            if (element.length() > 0) {
                 if (sb.length() > 0) {
                     sb.append(delimiter);
                 }
-                sb.append(comment);
+                sb.append(element);
             }
         }
         String s = sb.toString();

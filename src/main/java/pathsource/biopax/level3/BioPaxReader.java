@@ -95,14 +95,14 @@ public class BioPaxReader {
     Iterator<String> i = c.iterator();
     while (i.hasNext()) {
 
-      String comment = i.next().trim();
+      String element = i.next().trim();
 
-      if (comment.length() > 0) {
+      if (element.length() > 0) {
         if (sb.length() > 0) {
           sb.append(delimiter);
         }
 
-        sb.append(comment);
+        sb.append(element);
       }
     }
 
